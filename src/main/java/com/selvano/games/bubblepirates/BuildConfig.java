@@ -1,0 +1,5 @@
+package com.selvano.games.bubblepirates;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
