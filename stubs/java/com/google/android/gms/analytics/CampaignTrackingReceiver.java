@@ -1,0 +1,15 @@
+// Stand-in for Google Analytics' campaign receiver (the SDK is not here): it logs the referrer.
+package com.google.android.gms.analytics;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+public class CampaignTrackingReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		Log.i("CampaignTrackingReceiver", "Campaign referrer = " + intent.getStringExtra("referrer"));
+	}
+}
