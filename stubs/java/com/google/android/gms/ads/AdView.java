@@ -6,7 +6,6 @@ import android.view.View;
 
 public class AdView extends View {
 
-	private AdSize mAdSize;
 	private String mAdUnitId;
 	private AdListener mAdListener;
 
@@ -15,7 +14,6 @@ public class AdView extends View {
 	}
 
 	public void setAdSize(AdSize adSize) {
-		mAdSize = adSize;
 	}
 
 	public void setAdUnitId(String adUnitId) {
