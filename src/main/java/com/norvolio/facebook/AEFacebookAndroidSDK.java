@@ -31,7 +31,7 @@ import org.cocos2dx.lua.AppActivity;
 public class AEFacebookAndroidSDK {
     private static AEFacebookAndroidSDK sIntance = null;
 
-    private boolean IsFacebookAuthenticationFinished = false;
+    private volatile boolean IsFacebookAuthenticationFinished = false;
 	private boolean IsFacebookFirstAuthenticationFinished = false;
 	private boolean IsManuallyLogin = false;
 	private static AppActivity appActivity;
@@ -41,7 +41,7 @@ public class AEFacebookAndroidSDK {
     private static GameRequestDialog requestDialog;
     /**
      * Lua function handles. A non-zero value was retained when stored and must be released exactly
-     * once, by whichever result callback runs first.
+     * once, by whichever result callback runs first or, for a share, by the next share.
      */
     private static int shareResultLuaFunctionId = 0;
     private static int inviteResultLuaFunctionId = 0;
@@ -175,11 +175,11 @@ public class AEFacebookAndroidSDK {
                 public void onSuccess(LoginResult result)
                 {
                     print("onSuccess");
-                    IsFacebookAuthenticationFinished = true;
                     // Only a successful login stores the token here. getFacebookToken and
                     // getFacebookId read this field, so they return null until a login succeeds in
                     // this process, even when checkLogin reports true.
                     accessToken = result.getAccessToken();
+                    IsFacebookAuthenticationFinished = true;
                     print(" userid " + accessToken.getUserId());
                     print(" Token received");
                   
@@ -206,12 +206,13 @@ public class AEFacebookAndroidSDK {
 
             try 
             {
-                // If this throws, no callback runs and the finished flag stays false.
+                // If this throws, no callback runs, so the attempt is marked finished here.
                 loginManager.logInWithReadPermissions(appActivity, permissions);
             } 
             catch(FacebookException e) 
             {
                 print("-----------FacebookException : " + e.toString());
+                IsFacebookAuthenticationFinished = true;
             }
             print("-----------wait callback");
 
@@ -363,7 +364,10 @@ public class AEFacebookAndroidSDK {
         print("facebookShare title = " + description);
 
         // The handle is retained before the work is posted, so the Lua function stays alive until
-        // a share result releases it.
+        // a share result releases it. A handle still pending from an earlier share is released.
+        if (shareResultLuaFunctionId > 0) {
+            Cocos2dxLuaJavaBridge.releaseLuaFunction(shareResultLuaFunctionId);
+        }
         shareResultLuaFunctionId = luaFunctionId;
         Cocos2dxLuaJavaBridge.retainLuaFunction(luaFunctionId);
 

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 import com.facebook.share.widget.GameRequestDialog;
 import com.selvano.games.bubblepirates.R;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
@@ -103,6 +105,15 @@ public class AEFacebookAndroidSDKTest {
 		assertNull(shadowOf(activity).getNextStartedActivityForResult());
 		assertEquals("False", getStrPropValue("IsFacebookAuthenticationFinished"));
 		shadowOf(activity).receiveResult(request, RESULT_OK, token("tok-4", "1004"));
+	}
+
+	@Test
+	public void loginThatFailsToStartStillFinishes() {
+		ReflectionHelpers.setStaticField(FacebookSdk.class, "sApplicationContext", null);
+		AEFacebookAndroidSDK.loginFacebook();
+		FacebookSdk.sdkInitialize(activity);
+		assertNull(shadowOf(activity).getNextStartedActivityForResult());
+		assertEquals("True", getStrPropValue("IsFacebookAuthenticationFinished"));
 	}
 
 	@Test
