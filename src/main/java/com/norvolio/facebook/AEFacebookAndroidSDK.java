@@ -22,14 +22,13 @@ import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.GameRequestDialog;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lua.AppActivity;
 
 public class AEFacebookAndroidSDK {
-    private static AEFacebookAndroidSDK sIntance = null;
+    private static AEFacebookAndroidSDK sInstance = null;
 
     private volatile boolean IsFacebookAuthenticationFinished = false;
 	private boolean IsFacebookFirstAuthenticationFinished = false;
@@ -50,11 +49,11 @@ public class AEFacebookAndroidSDK {
 
     public static AEFacebookAndroidSDK getInstance()
     {   
-        if (sIntance == null)
+        if (sInstance == null)
         {
-            sIntance = new AEFacebookAndroidSDK();
+            sInstance = new AEFacebookAndroidSDK();
         }
-        return sIntance;
+        return sInstance;
     }
 
     /**
@@ -162,7 +161,6 @@ public class AEFacebookAndroidSDK {
 
             loginManager.setDefaultAudience(DefaultAudience.FRIENDS);
             loginManager.setLoginBehavior(LoginBehavior.SSO_WITH_FALLBACK);
-            Collections.emptyList();
             List<String> permissions = Arrays.asList(
                     "email",
                     "public_profile",
@@ -245,13 +243,13 @@ public class AEFacebookAndroidSDK {
     public static String checkLoginFacebook()
     {
         print("checkLoginFacebook start");
-        if(sIntance == null)
+        if(sInstance == null)
         {
             print("checkLoginFacebook error");
         }
         
         // Relies on getInstance having created the instance earlier.
-        boolean bRet = sIntance.checkLogin();
+        boolean bRet = sInstance.checkLogin();
 
         // Lua receives booleans as the strings "True" and "False".
         if(bRet == true)
@@ -322,7 +320,7 @@ public class AEFacebookAndroidSDK {
         if(key.endsWith("IsFacebookAuthenticationFinished"))
         {
 
-            if(sIntance.IsFacebookAuthenticationFinished)
+            if(sInstance.IsFacebookAuthenticationFinished)
             {
                 LogUtil.d("AEFacebookAndroidSDK", "IsFacebookAuthenticationFinished true");
                 return "True";
@@ -345,11 +343,11 @@ public class AEFacebookAndroidSDK {
 	        }
 	        else if(key.endsWith("UploadCallBacked"))
 	        {
-	        	return sIntance.UploadCallBacked ? "True" : "False";
+	        	return sInstance.UploadCallBacked ? "True" : "False";
 	        }
 	        else if(key.endsWith("UploadSuccessful"))
 	        {
-	        	return sIntance.UploadSuccessful ? "True" : "False";
+	        	return sInstance.UploadSuccessful ? "True" : "False";
 	        }
 	        else
 	        {
