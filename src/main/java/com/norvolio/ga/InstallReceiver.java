@@ -21,8 +21,8 @@ public class InstallReceiver extends BroadcastReceiver {
 		// broadcast.
 		try {
 			String strReferrer = intent.getStringExtra("referrer");
-			Map<String, String> getParams = parserReferrer(strReferrer);
-			GAHelper.saveReferrer(context, getParams);
+			Map<String, String> referrerParams = parserReferrer(strReferrer);
+			GAHelper.saveReferrer(context, referrerParams);
 		} catch (Throwable e) {
 			LogUtil.e(TAG, "Parser Referrer Error", e);
 		}
