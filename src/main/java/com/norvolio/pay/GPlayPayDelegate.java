@@ -210,8 +210,6 @@ public class GPlayPayDelegate implements PreferenceManager.OnActivityResultListe
 	// 商品购买
 	public void startPurchaseRequest(String sku, String pld) {
 		LogUtil.d(TAG, "purchaseProduct sku: " + sku + ", pld: " + pld);
-		final String sku_ = sku;
-		final String payload = pld;
 		if (mHelper == null) {
 			m_oActivity.showToastMsg(m_oActivity.getString(R.string.google_play_exception));
 			return;
@@ -220,7 +218,7 @@ public class GPlayPayDelegate implements PreferenceManager.OnActivityResultListe
 		m_oActivity.runOnUiThread(new Runnable() {
 			public void run() {
 				try {
-					mHelper.launchPurchaseFlow(m_oActivity, sku_, "inapp", RC_REQUEST, new IabHelper.OnIabPurchaseFinishedListener() {
+					mHelper.launchPurchaseFlow(m_oActivity, sku, "inapp", RC_REQUEST, new IabHelper.OnIabPurchaseFinishedListener() {
 						public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
 							LogUtil.d(TAG, "Purchase Finished");
 							if (result.isFailure()) {
@@ -230,7 +228,7 @@ public class GPlayPayDelegate implements PreferenceManager.OnActivityResultListe
 								onPurchaseSuccess(purchase);
 							}
 						}
-					}, payload);
+					}, pld);
 				} catch (Throwable e) {
 					LogUtil.e(TAG, "Purchase Error", e);
 					m_oActivity.showToastMsg("Purchase Error");
@@ -404,15 +402,14 @@ public class GPlayPayDelegate implements PreferenceManager.OnActivityResultListe
 		for(final String strItem : m_setDeliveredOrderID){
 			LogUtil.d(TAG, strItem);
 			if(!m_setConsumeOrderID.contains(strItem)){
-				final String strOrderId = strItem;
-				LogUtil.d(TAG, "consume" + strOrderId);
+				LogUtil.d(TAG, "consume" + strItem);
 				m_oActivity.runOnUiThread(new Runnable(){
     				@Override
     				public void run() {
     					try {
-    						sendConsumePurchase(strOrderId);
+    						sendConsumePurchase(strItem);
     					} catch (Throwable t) {
-    						LogUtil.e(TAG, "There is a problem when comsume purchase" + strOrderId, t);
+    						LogUtil.e(TAG, "There is a problem when comsume purchase" + strItem, t);
     					}
     				}
     			});
