@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class UnityVideoAdsAdapter implements BaseVideoAdsAdapter{
-	private static String TAG = VungleVideoAdsAdapter.class.getName();
+	private static String TAG = UnityVideoAdsAdapter.class.getName();
 	private static boolean VIDEO_DEBUG_ENABLE = true;
 	private static boolean VIDEO_TEST_EABLE = false;
 	private UnityVideoAdsEventListerner m_iVedioAdsEventListerner = new UnityVideoAdsEventListerner();
